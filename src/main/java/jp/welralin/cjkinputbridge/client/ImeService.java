@@ -5,6 +5,7 @@ import java.util.List;
 import jp.welralin.cjkinputbridge.CjkInputBridgeMod;
 import jp.welralin.cjkinputbridge.Reference;
 import jp.welralin.cjkinputbridge.api.ImeCommitEvent;
+import jp.welralin.cjkinputbridge.api.ImeCommitTarget;
 import jp.welralin.cjkinputbridge.client.gui.GenericCommitFallback;
 import jp.welralin.cjkinputbridge.client.gui.GuiTextFieldInlineAdapter;
 import jp.welralin.cjkinputbridge.mixin.accessor.GuiContainerCreativeAccessor;
@@ -288,6 +289,12 @@ public enum ImeService {
             return;
         }
 
+        // A screen that takes committed text itself comes before the Forge event.
+        if (screen instanceof ImeCommitTarget
+            && ((ImeCommitTarget) screen).acceptImeCommit(screen, committedText)) {
+            session.clear();
+            return;
+        }
         ImeCommitEvent commitEvent = new ImeCommitEvent(screen, committedText);
         MinecraftForge.EVENT_BUS.post(commitEvent);
         // Fallback runs only if no handler consumed the event and the config allows it.
