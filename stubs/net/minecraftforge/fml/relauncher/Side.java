@@ -1,9 +1,8 @@
 package net.minecraftforge.fml.relauncher;
 
 /**
- * Stand-in for the host: the two sides Forge runs on.
+ * Stand-in for the host: the side Forge runs on; this mod names the client alone.
  */
 public enum Side {
-    CLIENT,
-    SERVER
+    CLIENT
 }
