@@ -148,15 +148,16 @@ public final class JnaWindowsImeBackend {
             return true;
         }
         // Restores the original procedure only if ours is still the current one. If another
-        // procedure was installed on top, overwriting it would drop that hook. Local state is
-        // dropped either way.
+        // procedure was installed on top, overwriting it would drop that hook, and ours stays in
+        // the chain, so the original procedure stays recorded for it to forward to. The rest of
+        // the local state is dropped either way.
         Pointer current = NativeLibraries.USER32.GetWindowLongPtrW(target, GWLP_WNDPROC);
         long callbackPointer = Pointer.nativeValue(CallbackReference.getFunctionPointer(this.windowProc));
         if (Pointer.nativeValue(current) == callbackPointer) {
             NativeLibraries.USER32.SetWindowLongPtrW(target, GWLP_WNDPROC, this.originalWndProc);
+            this.originalWndProc = Pointer.NULL;
         }
         this.hwnd = null;
-        this.originalWndProc = Pointer.NULL;
         this.imeContextActive = false;
         this.anchorDirty = true;
         resetAppliedLayout();
@@ -547,7 +548,7 @@ public final class JnaWindowsImeBackend {
 
     /**
      * Falls back to DefWindowProcW when no original procedure is recorded, for example for
-     * messages arriving after uninstall.
+     * messages arriving after an uninstall that restored it.
      */
     private long callOriginal(Pointer hWnd, int message, long wParam, long lParam) {
         Pointer previous = this.originalWndProc;
