@@ -197,7 +197,7 @@ public final class JnaWindowsImeBackend {
 
     /**
      * Not synchronized; hwnd is read once into a local. The guard is notified and the same
-     * simple(5) event used by the other cancel paths is queued even when there is no window or
+     * CANCEL event used by the other cancel paths is queued even when there is no window or
      * context, so the client side ends the composition whatever IMM returns.
      */
     public boolean cancelComposition() {
@@ -219,7 +219,7 @@ public final class JnaWindowsImeBackend {
             }
         }
         this.keyboardInputGuard.onCompositionCanceled();
-        this.eventQueue.enqueue(ImeNativeEvent.simple(5));
+        this.eventQueue.enqueue(ImeNativeEvent.simple(ImeNativeEvent.CANCEL));
         return result;
     }
 
@@ -311,13 +311,13 @@ public final class JnaWindowsImeBackend {
                     updateImeWindows(hWnd, true);
                 } else {
                     this.keyboardInputGuard.onCompositionCanceled();
-                    this.eventQueue.enqueue(ImeNativeEvent.simple(5));
+                    this.eventQueue.enqueue(ImeNativeEvent.simple(ImeNativeEvent.CANCEL));
                 }
                 return result;
             }
             case WM_IME_STARTCOMPOSITION -> {
                 this.keyboardInputGuard.onCompositionStarted();
-                this.eventQueue.enqueue(ImeNativeEvent.simple(1));
+                this.eventQueue.enqueue(ImeNativeEvent.simple(ImeNativeEvent.START));
                 this.anchorDirty = true;
                 updateImeWindows(hWnd, true);
                 // In inline mode start and end are swallowed, so the default IME UI does not open
@@ -329,7 +329,7 @@ public final class JnaWindowsImeBackend {
                 // handleComposition then sees no flags and queues nothing.
                 if (lParam == 0L) {
                     this.keyboardInputGuard.onCompositionCanceled();
-                    this.eventQueue.enqueue(ImeNativeEvent.simple(5));
+                    this.eventQueue.enqueue(ImeNativeEvent.simple(ImeNativeEvent.CANCEL));
                 }
                 boolean resultHandled = handleComposition(hWnd, lParam);
                 ImeMessagePolicy.Decision decision = ImeMessagePolicy.composition(
@@ -343,7 +343,7 @@ public final class JnaWindowsImeBackend {
             }
             case WM_IME_ENDCOMPOSITION -> {
                 this.keyboardInputGuard.onCompositionEnded();
-                this.eventQueue.enqueue(ImeNativeEvent.simple(4));
+                this.eventQueue.enqueue(ImeNativeEvent.simple(ImeNativeEvent.END));
                 return this.inlineComposition ? 0L : callOriginal(hWnd, message, wParam, lParam);
             }
             case WM_IME_CHAR -> {
@@ -351,7 +351,7 @@ public final class JnaWindowsImeBackend {
                 if (NativeLibraries.USER32.IsWindowUnicode(hWnd)) {
                     this.keyboardInputGuard.onCompositionActivity();
                     this.eventQueue.enqueue(ImeNativeEvent.text(
-                            3,
+                            ImeNativeEvent.COMMIT,
                             String.valueOf((char) (wParam & 0xFFFF))
                     ));
                     return 0L;
@@ -378,7 +378,7 @@ public final class JnaWindowsImeBackend {
                 this.keyboardInputGuard.onCompositionActivity();
                 String committed = getCompositionString(context, GCS_RESULTSTR);
                 if (!committed.isEmpty()) {
-                    this.eventQueue.enqueue(ImeNativeEvent.text(3, committed));
+                    this.eventQueue.enqueue(ImeNativeEvent.text(ImeNativeEvent.COMMIT, committed));
                     consumedResult = true;
                 }
             }
