@@ -10,7 +10,7 @@ import java.util.List;
  */
 final class ImeEventQueue {
     private static final int MAX_EVENTS = 1024;
-    private static final int MAX_COMMIT_CHARS = 32_768;
+    static final int MAX_COMMIT_CHARS = 32_768;
 
     private final List<ImeNativeEvent> events = new ArrayList<>();
 

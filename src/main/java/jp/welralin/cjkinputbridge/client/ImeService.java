@@ -333,7 +333,7 @@ public enum ImeService {
                 continue;
             }
             builder.append(c);
-            if (builder.length() >= 32_768) {
+            if (builder.length() >= ImeEventQueue.MAX_COMMIT_CHARS) {
                 break;
             }
         }
